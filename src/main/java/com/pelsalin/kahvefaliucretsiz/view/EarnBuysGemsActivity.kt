@@ -1,0 +1,298 @@
+package com.pelsalin.kahvefaliucretsiz.view
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetailsParams
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ktx.firestore
+import com.google.firebase.ktx.Firebase
+import com.pelsalin.kahvefaliucretsiz.databinding.ActivityEarnBuysGemsBinding
+
+class EarnBuysGemsActivity : AppCompatActivity() {
+
+    private lateinit var binding: ActivityEarnBuysGemsBinding
+    private lateinit var auth: FirebaseAuth
+    private lateinit var firestore: FirebaseFirestore
+
+    private var mRewardedAd: RewardedAd? = null
+
+    private lateinit var billingClient: BillingClient
+    lateinit var yourGems :String
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityEarnBuysGemsBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        auth = Firebase.auth
+        firestore = Firebase.firestore
+
+        val adRequest = AdRequest.Builder().build()
+        getGems()
+
+        val ab = supportActionBar
+        if (ab != null) {
+            ab.setDisplayHomeAsUpEnabled(true)
+        }
+
+        binding.watchAdsIcon.setOnClickListener {
+            if (mRewardedAd != null) {
+                mRewardedAd?.show(this@EarnBuysGemsActivity, OnUserEarnedRewardListener { rewardItem ->
+                    val rewardAmount = rewardItem.amount
+                    val rewardType = rewardItem.type
+
+                    yourGems = (yourGems.toInt() + 1).toString()
+
+                    firestore.collection("UsersGems").document("${auth.currentUser!!.email}").update("elmas", yourGems).addOnSuccessListener {
+                        //alert signal
+                        Toast.makeText(this@EarnBuysGemsActivity, "Ödülünüz yüklendi!", Toast.LENGTH_LONG).show()
+                    }.addOnFailureListener {
+                        Toast.makeText(this@EarnBuysGemsActivity, "İnternet bağlantınızı kontrol edin!", Toast.LENGTH_LONG).show()
+                        val intent = Intent(this@EarnBuysGemsActivity, MainActivity::class.java)
+                        startActivity(intent)
+                    }
+                })
+            } else {
+                Toast.makeText(this, "Reklam Yükleniyor..", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        RewardedAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                mRewardedAd = null
+            }
+
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
+                mRewardedAd = rewardedAd
+            }
+        })
+
+        mRewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() {
+                Toast.makeText(this@EarnBuysGemsActivity, "Yüklendi!!", Toast.LENGTH_LONG).show()
+            }
+
+            override fun onAdDismissedFullScreenContent() {
+                mRewardedAd = null
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
+
+            }
+        }
+
+
+        val skuList = arrayListOf("elmas_30", "elmas_100", "elmas_250", "elmas_500", "elmas_1500")
+        println(skuList)
+        val getProductDetailsQuery = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build()
+
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener { billingResult, purchases ->
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+                    for (purchase in purchases) {
+                        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                            if (!purchase.isAcknowledged) {
+                                verifyPayment(purchase)
+
+                            }
+                        }
+                    }
+
+                }
+            }.build()
+
+        connectToGooglePlayBinding(getProductDetailsQuery)
+
+        binding.packageFirstBtn.setOnClickListener {
+            connectToGooglePlayBinding(getProductDetailsQuery)
+        }
+
+        binding.packageFirstBtn2.setOnClickListener {
+            connectToGooglePlayBinding(getProductDetailsQuery)
+        }
+
+        binding.packageFirstBtn3.setOnClickListener {
+            connectToGooglePlayBinding(getProductDetailsQuery)
+        }
+
+        binding.packageFirstBtn4.setOnClickListener {
+            connectToGooglePlayBinding(getProductDetailsQuery)
+        }
+
+        binding.packageFirstBtn5.setOnClickListener {
+            connectToGooglePlayBinding(getProductDetailsQuery)
+        }
+
+    }
+
+
+    fun verifyPayment(purchase: Purchase) {
+        val consumePurchaseParams: ConsumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+        val listener = ConsumeResponseListener { billingResult, s ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+
+                if (purchase.skus[0] == "elmas_30") {
+                    updateClicks(30,purchase.orderId)
+
+                }else if(purchase.skus[0] == "elmas_100"){
+                    updateClicks(100,purchase.orderId)
+
+                }else if(purchase.skus[0] == "elmas_250"){
+                    updateClicks(250,purchase.orderId)
+                }else if(purchase.skus[0] == "elmas_500"){
+                    updateClicks(500,purchase.orderId)
+                }else if(purchase.skus[0] == "elmas_1500"){
+                    updateClicks(1500,purchase.orderId)
+                }
+            }
+        }
+        billingClient.consumeAsync(consumePurchaseParams, listener)
+
+    }
+    fun updateClicks(elmas: Int, siparisId:String){
+
+        yourGems = (yourGems.toInt() + elmas).toString()
+
+        firestore.collection("UsersGems").document("${auth.currentUser!!.email!!}").update("elmas", yourGems).addOnSuccessListener {
+            //alert signal
+            binding.textView4.text = auth.currentUser!!.email + "   (" + yourGems + " ELMAS)"
+            Toast.makeText(this@EarnBuysGemsActivity, "Elmaslarınız eklendi! Teşekkür ederiz.", Toast.LENGTH_LONG).show()
+        }.addOnFailureListener {
+            Toast.makeText(this@EarnBuysGemsActivity, "Satın almada hata! Sorunun çözümü için lütfen bizimle iletişime geçiniz!", Toast.LENGTH_LONG).show()
+
+        }
+
+        val date = Timestamp.now()
+
+        firestore.collection("UsersGems").document("${auth.currentUser!!.email!!}").update(siparisId,date).addOnSuccessListener {
+
+        }.addOnFailureListener {
+
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP) { billingResult, purchases ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                for (purchase in purchases) {
+                    if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                        if (!purchase.isAcknowledged) {
+                            verifyPayment(purchase)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    fun connectToGooglePlayBinding(getProductDetailsQuery: SkuDetailsParams) {
+
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingServiceDisconnected() {
+                connectToGooglePlayBinding(getProductDetailsQuery)
+            }
+
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                    querySkuAsync(getProductDetailsQuery)
+                } else {
+                    connectToGooglePlayBinding(getProductDetailsQuery)
+                }
+            }
+        })
+
+
+    }
+
+    fun querySkuAsync(getProductDetailsQuery: SkuDetailsParams) {
+        billingClient.querySkuDetailsAsync(getProductDetailsQuery) { billingResult, skuDetailsList ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
+
+                println(skuDetailsList)
+
+                for (skuDetails in skuDetailsList) {
+                    if (skuDetails.sku == "elmas_30") {
+                        binding.packageFirstBtn.text = skuDetails.price
+                        binding.packageFirstBtn.setOnClickListener {
+                            val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+                            billingClient.launchBillingFlow(this@EarnBuysGemsActivity, flowParams)
+                        }
+                    }else if(skuDetails.sku == "elmas_100"){
+                        binding.packageFirstBtn2.text = skuDetails.price
+                        binding.packageFirstBtn2.setOnClickListener {
+                            val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+                            billingClient.launchBillingFlow(this@EarnBuysGemsActivity, flowParams)
+                            
+                        }
+
+                    }else if(skuDetails.sku == "elmas_250"){
+                        binding.packageFirstBtn3.text = skuDetails.price
+                        binding.packageFirstBtn3.setOnClickListener {
+                            val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+                            billingClient.launchBillingFlow(this@EarnBuysGemsActivity, flowParams)
+                            
+                        }
+
+                    }else if(skuDetails.sku == "elmas_500"){
+                        binding.packageFirstBtn4.text = skuDetails.price
+                        binding.packageFirstBtn4.setOnClickListener {
+                            val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+                            billingClient.launchBillingFlow(this@EarnBuysGemsActivity, flowParams)
+                        }
+                        
+                    }else if(skuDetails.sku == "elmas_1500"){
+                        binding.packageFirstBtn5.text = skuDetails.price
+                        binding.packageFirstBtn5.setOnClickListener {
+                            val flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+                            billingClient.launchBillingFlow(this@EarnBuysGemsActivity, flowParams)
+                        }
+                    }
+                }
+            } else {
+                println("else oldu")
+            }
+        }
+    }
+    private fun getGems(){
+        firestore.collection("UsersGems").whereEqualTo("Email",auth.currentUser!!.email).addSnapshotListener { value, error ->
+            if (error!=null){
+                Toast.makeText(this@EarnBuysGemsActivity,error.localizedMessage,Toast.LENGTH_LONG).show()
+            }else{
+                if (value!=null){
+                    if (!value.isEmpty){
+
+                        val documents = value.documents
+                        for (document in documents){
+                            yourGems = document.get("elmas") as String
+                        }
+                        binding.textView4.text = auth.currentUser!!.email + "   (" + yourGems + " ELMAS)"
+
+                    }
+                }
+            }
+        }
+    }
+
+}
