@@ -76,17 +76,7 @@ class EarnBuysGemsActivity : AppCompatActivity() {
             }
         }
 
-        RewardedAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object : RewardedAdLoadCallback() {
-            override fun onAdFailedToLoad(adError: LoadAdError) {
-                mRewardedAd = null
-            }
-
-            override fun onAdLoaded(rewardedAd: RewardedAd) {
-                mRewardedAd = rewardedAd
-            }
-        })
-
-        mRewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+        val fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdShowedFullScreenContent() {
                 Toast.makeText(this@EarnBuysGemsActivity, "Yüklendi!!", Toast.LENGTH_LONG).show()
             }
@@ -100,6 +90,17 @@ class EarnBuysGemsActivity : AppCompatActivity() {
             }
         }
 
+
+        RewardedAd.load(this,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object : RewardedAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                mRewardedAd = null
+            }
+
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
+                mRewardedAd = rewardedAd
+                rewardedAd.fullScreenContentCallback = fullScreenContentCallback
+            }
+        })
 
         val skuList = arrayListOf("elmas_30", "elmas_100", "elmas_250", "elmas_500", "elmas_1500")
         println(skuList)

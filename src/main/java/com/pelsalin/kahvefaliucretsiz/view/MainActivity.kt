@@ -6,6 +6,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -153,7 +154,9 @@ class MainActivity : AppCompatActivity() {
     //^--GET DATA END--^//
 
     //--^STATUS BAR HIDE START--
-    fun hideStatusBar() {}
+    fun hideStatusBar() {
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
     //--^STATUS BAR HIDE END--
     //--^--^NAVİGATİON MENU BAR START--^--^--
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

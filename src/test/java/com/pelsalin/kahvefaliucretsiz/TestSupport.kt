@@ -1,0 +1,50 @@
+package com.pelsalin.kahvefaliucretsiz
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.ktx.firestore
+import com.google.firebase.ktx.Firebase
+import com.pelsalin.kahvefaliucretsiz.view.signInActivity
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+const val PASSWORD = "kahve123"
+
+/** Runs what the main thread has been handed: the stand-ins answer there, as the services do. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The host's part: a device creates the manifest's content providers at start, Robolectric doesn't. */
+fun setUpHost() {
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+}
+
+/** Signs a new user up on the launcher screen, as a person does, and then sets their gems. */
+fun signUp(gems: String = "0"): String {
+    setUpHost()
+    val email = "k${UUID.randomUUID().toString().take(8)}@ornek.com"
+    val screen = Robolectric.buildActivity(signInActivity::class.java).setup().get()
+    screen.findViewById<EditText>(R.id.emailText).setText(email)
+    screen.findViewById<EditText>(R.id.passwordText).setText(PASSWORD)
+    screen.findViewById<Button>(R.id.signUpBtn).performClick()
+    idle()
+    Firebase.firestore.collection("UsersGems").document(email).update("elmas", gems)
+    idle()
+    return email
+}
+
+fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
+
+/** The user's documents in [collection], as the service now holds them. */
+fun documents(collection: String, email: String): List<DocumentSnapshot> {
+    var documents = listOf<DocumentSnapshot>()
+    Firebase.firestore.collection(collection).whereEqualTo("Email", email).addSnapshotListener { value, _ ->
+        documents = value!!.documents
+    }
+    idle()
+    return documents
+}
