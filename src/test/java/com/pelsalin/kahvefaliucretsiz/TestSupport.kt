@@ -16,7 +16,7 @@ import java.util.UUID
 const val PASSWORD = "kahve123"
 
 /** Runs what the main thread has been handed: the stand-ins answer there, as the services do. */
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+fun idle() = shadowOf(Looper.getMainLooper()).runToEndOfTasks()
 
 /** The host's part: a device creates the manifest's content providers at start, Robolectric doesn't. */
 fun setUpHost() {
@@ -32,11 +32,13 @@ fun signUp(gems: String = "0"): String {
     screen.findViewById<EditText>(R.id.passwordText).setText(PASSWORD)
     screen.findViewById<Button>(R.id.signUpBtn).performClick()
     idle()
+    nextStarted(screen)
     Firebase.firestore.collection("UsersGems").document(email).update("elmas", gems)
     idle()
     return email
 }
 
+/** The activity that the app started last, taken off Robolectric's list. */
 fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
 
 /** The user's documents in [collection], as the service now holds them. */
