@@ -37,9 +37,7 @@ class signInActivity : AppCompatActivity() {
     }
 
     private fun signIn() {
-        val email = binding.emailText.text.toString()
-        val password = binding.passwordText.text.toString()
-        if (isBlank(email, password)) return
+        val (email, password) = credentials() ?: return
 
         auth.signInWithEmailAndPassword(email, password).addOnSuccessListener {
             openMain()
@@ -49,9 +47,7 @@ class signInActivity : AppCompatActivity() {
     }
 
     private fun signUp() {
-        val email = binding.emailText.text.toString()
-        val password = binding.passwordText.text.toString()
-        if (isBlank(email, password)) return
+        val (email, password) = credentials() ?: return
 
         auth.createUserWithEmailAndPassword(email, password).addOnSuccessListener {
             // MainActivity, UploadActivity and EarnBuysGemsActivity read and update this record.
@@ -66,12 +62,13 @@ class signInActivity : AppCompatActivity() {
         }
     }
 
-    private fun isBlank(email: String, password: String): Boolean {
-        val blank = email.isBlank() || password.isBlank()
-        if (blank) {
-            Toast.makeText(this, "E-posta ve şifrenizi giriniz!", Toast.LENGTH_LONG).show()
-        }
-        return blank
+    /** The e-mail and password, or null, with a message, when one of them is blank. */
+    private fun credentials(): Pair<String, String>? {
+        val email = binding.emailText.text.toString()
+        val password = binding.passwordText.text.toString()
+        if (email.isNotBlank() && password.isNotBlank()) return email to password
+        Toast.makeText(this, "E-posta ve şifrenizi giriniz!", Toast.LENGTH_LONG).show()
+        return null
     }
 
     private fun openMain() {
