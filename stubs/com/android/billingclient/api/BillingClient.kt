@@ -25,16 +25,16 @@ class Purchase(
     }
 }
 
-class SkuDetailsParams private constructor(val skusList: List<String>, val skuType: String) {
+class SkuDetailsParams private constructor(val skusList: List<String>) {
     class Builder {
         private var skusList = listOf<String>()
-        private var skuType = ""
 
         fun setSkusList(skusList: List<String>) = apply { this.skusList = skusList }
 
-        fun setType(type: String) = apply { skuType = type }
+        /** The store sells one type, in-app products. */
+        fun setType(type: String) = this
 
-        fun build() = SkuDetailsParams(skusList, skuType)
+        fun build() = SkuDetailsParams(skusList)
     }
 
     companion object {
