@@ -23,16 +23,21 @@ fun setUpHost() {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
 }
 
-/** Signs a new user up on the launcher screen, as a person does, and then sets their gems. */
+/** Fills in the launcher screen and taps [button], as a person does. */
+fun submit(email: String, password: String, button: Int): signInActivity {
+    val screen = Robolectric.buildActivity(signInActivity::class.java).setup().get()
+    screen.findViewById<EditText>(R.id.emailText).setText(email)
+    screen.findViewById<EditText>(R.id.passwordText).setText(password)
+    screen.findViewById<Button>(button).performClick()
+    idle()
+    return screen
+}
+
+/** Signs a new user up on the launcher screen and then sets their gems. */
 fun signUp(gems: String = "0"): String {
     setUpHost()
     val email = "k${UUID.randomUUID().toString().take(8)}@ornek.com"
-    val screen = Robolectric.buildActivity(signInActivity::class.java).setup().get()
-    screen.findViewById<EditText>(R.id.emailText).setText(email)
-    screen.findViewById<EditText>(R.id.passwordText).setText(PASSWORD)
-    screen.findViewById<Button>(R.id.signUpBtn).performClick()
-    idle()
-    nextStarted(screen)
+    nextStarted(submit(email, PASSWORD, R.id.signUpBtn))
     Firebase.firestore.collection("UsersGems").document(email).update("elmas", gems)
     idle()
     return email

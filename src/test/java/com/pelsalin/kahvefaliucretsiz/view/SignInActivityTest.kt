@@ -1,7 +1,5 @@
 package com.pelsalin.kahvefaliucretsiz.view
 
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
@@ -10,6 +8,7 @@ import com.pelsalin.kahvefaliucretsiz.R
 import com.pelsalin.kahvefaliucretsiz.idle
 import com.pelsalin.kahvefaliucretsiz.nextStarted
 import com.pelsalin.kahvefaliucretsiz.setUpHost
+import com.pelsalin.kahvefaliucretsiz.submit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -28,15 +27,6 @@ class SignInActivityTest {
     fun signedOut() {
         setUpHost()
         Firebase.auth.signOut()
-    }
-
-    private fun submit(email: String, password: String, button: Int): signInActivity {
-        val screen = Robolectric.buildActivity(signInActivity::class.java).setup().get()
-        screen.findViewById<EditText>(R.id.emailText).setText(email)
-        screen.findViewById<EditText>(R.id.passwordText).setText(password)
-        screen.findViewById<Button>(button).performClick()
-        idle()
-        return screen
     }
 
     @Test
