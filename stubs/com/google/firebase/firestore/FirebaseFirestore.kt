@@ -12,6 +12,10 @@ class FirebaseFirestoreException(message: String) : Exception(message)
 
 typealias SnapshotListener = (QuerySnapshot?, FirebaseFirestoreException?) -> Unit
 
+fun interface ListenerRegistration {
+    fun remove()
+}
+
 class FirebaseFirestore {
     internal val collections = HashMap<String, LinkedHashMap<String, Map<String, Any?>>>()
     private val listeners = ArrayList<Listener>()
@@ -24,18 +28,21 @@ class FirebaseFirestore {
         return Tasks.forResult(null)
     }
 
-    internal fun listen(query: Query, listener: SnapshotListener) {
-        listeners += Listener(query, listener).also { it.deliverIfChanged() }
+    internal fun listen(query: Query, listener: SnapshotListener): ListenerRegistration {
+        val registered = Listener(query, listener).also { it.deliverIfChanged() }
+        listeners += registered
+        return ListenerRegistration { listeners -= registered; registered.removed = true }
     }
 
     private class Listener(val query: Query, val listener: SnapshotListener) {
         var last: List<DocumentSnapshot>? = null
+        var removed = false
 
         fun deliverIfChanged() {
             val result = query.documents()
             if (result == last) return
             last = result
-            Handler(Looper.getMainLooper()).post { listener(QuerySnapshot(result), null) }
+            Handler(Looper.getMainLooper()).post { if (!removed) listener(QuerySnapshot(result), null) }
         }
     }
 }

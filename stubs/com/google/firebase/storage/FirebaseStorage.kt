@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 
 class FirebaseStorage {
     private val bucket = File(System.getProperty("java.io.tmpdir"), "firebase-storage")
@@ -17,10 +18,12 @@ class FirebaseStorage {
 class StorageReference internal constructor(private val file: File) {
     fun child(path: String) = StorageReference(File(file, path))
 
-    fun putBytes(bytes: ByteArray): Task<Void> {
+    fun putBytes(bytes: ByteArray): Task<Void> = try {
         file.parentFile!!.mkdirs()
         file.writeBytes(bytes)
-        return Tasks.forResult(null)
+        Tasks.forResult(null)
+    } catch (e: IOException) {
+        Tasks.forException(e)
     }
 
     val downloadUrl: Task<Uri>

@@ -23,6 +23,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.pelsalin.kahvefaliucretsiz.databinding.ActivityEarnBuysGemsBinding
@@ -37,6 +38,7 @@ class EarnBuysGemsActivity : AppCompatActivity() {
 
     private lateinit var billingClient: BillingClient
     lateinit var yourGems :String
+    private lateinit var gemsListener: ListenerRegistration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -207,6 +209,11 @@ class EarnBuysGemsActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        gemsListener.remove()
+    }
+
 
     fun connectToGooglePlayBinding(getProductDetailsQuery: SkuDetailsParams) {
 
@@ -277,7 +284,7 @@ class EarnBuysGemsActivity : AppCompatActivity() {
         }
     }
     private fun getGems(){
-        firestore.collection("UsersGems").whereEqualTo("Email",auth.currentUser!!.email).addSnapshotListener { value, error ->
+        gemsListener = firestore.collection("UsersGems").whereEqualTo("Email",auth.currentUser!!.email).addSnapshotListener { value, error ->
             if (error!=null){
                 Toast.makeText(this@EarnBuysGemsActivity,error.localizedMessage,Toast.LENGTH_LONG).show()
             }else{

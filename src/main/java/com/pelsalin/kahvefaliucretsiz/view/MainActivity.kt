@@ -14,6 +14,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -36,6 +37,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var yourGems:String
     private lateinit var mInflater: MenuInflater
     private var mInterstitialAd: InterstitialAd? = null
+    private lateinit var gemsListener: ListenerRegistration
+    private lateinit var dataListener: ListenerRegistration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,7 +90,7 @@ class MainActivity : AppCompatActivity() {
 
         // The listener fires again on every change to the matching documents, so the label
         // refreshes by itself.
-        whereQueryRef.addSnapshotListener { value, error ->
+        gemsListener = whereQueryRef.addSnapshotListener { value, error ->
             if (error!=null){
                 Toast.makeText(this, error.localizedMessage,Toast.LENGTH_LONG).show()
             }else{
@@ -121,7 +124,7 @@ class MainActivity : AppCompatActivity() {
         // field combined with ordering on another.
         val orderByRef = whereQueryRef.orderBy("Zaman", Query.Direction.DESCENDING)
 
-        orderByRef.addSnapshotListener { value, error ->
+        dataListener = orderByRef.addSnapshotListener { value, error ->
             if (error!=null){
                 Toast.makeText(this, error.localizedMessage,Toast.LENGTH_LONG).show()
             }else{
@@ -142,8 +145,9 @@ class MainActivity : AppCompatActivity() {
                         binding.notImageFound.visibility = View.INVISIBLE
                         recyclerAdapter.notifyDataSetChanged()
                     }else{
-                        // Only the placeholder changes here; the list and adapter keep whatever
-                        // they last held.
+                        // The last reading is gone: empty the list too.
+                        postArrayList.clear()
+                        recyclerAdapter.notifyDataSetChanged()
                         binding.notImageFound.visibility = View.VISIBLE
                     }
                 }
@@ -152,6 +156,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     //^--GET DATA END--^//
+
+    override fun onDestroy() {
+        super.onDestroy()
+        gemsListener.remove()
+        dataListener.remove()
+    }
 
     //--^STATUS BAR HIDE START--
     fun hideStatusBar() {
@@ -166,13 +176,13 @@ class MainActivity : AppCompatActivity() {
         return super.onCreateOptionsMenu(menu)
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Signs out, then opens sign-in. This activity is not finished, so it stays on the back
-        // stack.
+        // Signs out, then opens sign-in and finishes the signed-in screens beneath it.
         if (item.itemId == R.id.usermenuitem1){
             auth.signOut()
             var signInSayfasıIntent = Intent(this, signInActivity::class.java)
             Toast.makeText(this, "Çıkış yapıldı.", Toast.LENGTH_SHORT).show()
             startActivity(signInSayfasıIntent)
+            finishAffinity()
         }
         else if (item.itemId == R.id.usermenuitem2){
             var startUploadActivity = Intent(this, UploadActivity::class.java)

@@ -20,6 +20,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.FirebaseStorage
@@ -41,7 +42,8 @@ class UploadActivity : AppCompatActivity() {
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
 
     var user= hashMapOf<String, Any>()
-    private lateinit var yourGems: String
+    private var yourGems: String = "0"
+    private lateinit var gemsListener: ListenerRegistration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +66,7 @@ class UploadActivity : AppCompatActivity() {
     }
 
     private fun getGems(){
-        firestore.collection("UsersGems").whereEqualTo("Email", auth.currentUser!!.email).addSnapshotListener{value,error->
+        gemsListener= firestore.collection("UsersGems").whereEqualTo("Email", auth.currentUser!!.email).addSnapshotListener{value,error->
             if(error!=null){
                 Toast.makeText(this,error.localizedMessage, Toast.LENGTH_LONG).show()
             }
@@ -147,10 +149,21 @@ class UploadActivity : AppCompatActivity() {
                             }.addOnFailureListener {
                                 Toast.makeText(this,"Resim gönderilirken bir hata oluştu! (hata kodu:1604)",Toast.LENGTH_LONG).show()
                             }
+                    }.addOnFailureListener {
+                        Toast.makeText(this,it.localizedMessage,Toast.LENGTH_LONG).show()
+                        binding.uploadPictureBtn.isEnabled=true
                     }
+                }.addOnFailureListener {
+                    Toast.makeText(this,it.localizedMessage,Toast.LENGTH_LONG).show()
+                    binding.uploadPictureBtn.isEnabled=true
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        gemsListener.remove()
     }
 
     private fun uploadIcinKilitle(){

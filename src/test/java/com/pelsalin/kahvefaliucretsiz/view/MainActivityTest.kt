@@ -93,5 +93,6 @@ class MainActivityTest {
         menu.clickMenuItem(R.id.usermenuitem1)
         assertEquals(signInActivity::class.java.name, nextStarted(main))
         assertNull(Firebase.auth.currentUser)
+        assertTrue(main.isFinishing)
     }
 }

@@ -9,6 +9,9 @@ import android.net.Uri
 import android.widget.Button
 import android.widget.ImageView
 import com.google.firebase.Timestamp
+import com.google.firebase.auth.ktx.auth
+import com.google.firebase.ktx.Firebase
+import com.pelsalin.kahvefaliucretsiz.PASSWORD
 import com.pelsalin.kahvefaliucretsiz.R
 import com.pelsalin.kahvefaliucretsiz.documents
 import com.pelsalin.kahvefaliucretsiz.idle
@@ -25,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +48,20 @@ class UploadActivityTest {
         idle()
     }
 
-    @Test
-    fun uploadsThePickedImageForTenGems() {
-        val email = signUp("10")
-        val upload = open()
+    /** Gives the gallery permission and picks the placeholder image from the gallery. */
+    private fun pickImage(upload: UploadActivity) {
         askForGallery(upload, PackageManager.PERMISSION_GRANTED)
         val pick = shadowOf(upload).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
         val picked = Uri.fromFile(File("src/main/res/drawable/galeri.png").absoluteFile)
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
+    }
+
+    @Test
+    fun uploadsThePickedImageForTenGems() {
+        val email = signUp("10")
+        val upload = open()
+        pickImage(upload)
         val shown = upload.findViewById<ImageView>(R.id.selectImage).drawable as BitmapDrawable
         assertEquals(64 / 5, shown.bitmap.width)
 
@@ -69,12 +78,33 @@ class UploadActivityTest {
     }
 
     @Test
+    fun aFailedImageUploadSaysSoAndFreesTheButton() {
+        val email = signUp("10")
+        val upload = open()
+        pickImage(upload)
+        // A plain file where the user's storage folder goes makes the storage stand-in fail the upload.
+        File(System.getProperty("java.io.tmpdir"), "firebase-storage/$email").apply { parentFile!!.mkdirs() }.writeText("")
+        val button = upload.findViewById<Button>(R.id.uploadPictureBtn)
+        button.performClick()
+        idle()
+        assertNotEquals("Resim seçildi!", ShadowToast.getTextOfLatestToast())
+        assertTrue(button.isEnabled)
+        assertTrue(documents("Users", email).isEmpty())
+    }
+
+    @Test
     fun withFewerThanTenGemsSaysSoAndOpensEarnGems() {
         signUp("9")
         val upload = open()
         upload.findViewById<Button>(R.id.uploadPictureBtn).performClick()
         assertEquals("Malesef yeterli elmasınız yok!", ShadowToast.getTextOfLatestToast())
         assertEquals(EarnBuysGemsActivity::class.java.name, nextStarted(upload))
+
+        // A user without a gem record has none either.
+        Firebase.auth.createUserWithEmailAndPassword("k${UUID.randomUUID()}@ornek.com", PASSWORD)
+        val withoutRecord = open()
+        withoutRecord.findViewById<Button>(R.id.uploadPictureBtn).performClick()
+        assertEquals(EarnBuysGemsActivity::class.java.name, nextStarted(withoutRecord))
     }
 
     @Test
