@@ -8,7 +8,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import com.pelsalin.kahvefaliucretsiz.databinding.ActivityForgotPassBinding
-import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 class ForgotPassActivity : AppCompatActivity() {
@@ -16,7 +15,7 @@ class ForgotPassActivity : AppCompatActivity() {
     private lateinit var binding : ActivityForgotPassBinding
     private lateinit var auth: FirebaseAuth
 
-    val emailpatternstr = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" +
+    val emailPattern = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" +
             "\\@" +
             "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" +
             "(" +
@@ -86,11 +85,7 @@ class ForgotPassActivity : AppCompatActivity() {
     }
 
     fun isValidEmail(email: String): Boolean {
-        val pattern: Pattern
-        val matcher: Matcher
-        pattern = emailpatternstr
-        matcher = pattern.matcher(email)
-        return matcher.matches()
+        return emailPattern.matcher(email).matches()
     }
 
 
