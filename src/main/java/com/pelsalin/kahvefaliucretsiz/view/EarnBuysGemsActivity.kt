@@ -58,10 +58,7 @@ class EarnBuysGemsActivity : AppCompatActivity() {
 
         binding.watchAdsIcon.setOnClickListener {
             if (mRewardedAd != null) {
-                mRewardedAd?.show(this@EarnBuysGemsActivity, OnUserEarnedRewardListener { rewardItem ->
-                    val rewardAmount = rewardItem.amount
-                    val rewardType = rewardItem.type
-
+                mRewardedAd?.show(this@EarnBuysGemsActivity, OnUserEarnedRewardListener {
                     yourGems = (yourGems.toInt() + 1).toString()
 
                     firestore.collection("UsersGems").document("${auth.currentUser!!.email}").update("elmas", yourGems).addOnSuccessListener {

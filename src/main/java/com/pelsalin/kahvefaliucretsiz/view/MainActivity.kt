@@ -47,7 +47,6 @@ class MainActivity : AppCompatActivity() {
 
         auth = Firebase.auth
         firestore = Firebase.firestore
-        val user = auth.currentUser
 
         val view = binding.root
         setContentView(view)

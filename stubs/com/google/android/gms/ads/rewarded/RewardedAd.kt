@@ -8,13 +8,13 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenAd
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 
-class RewardItem(val amount: Int, val type: String)
+class RewardItem
 
 abstract class RewardedAdLoadCallback : AdLoadCallback<RewardedAd>()
 
 class RewardedAd private constructor() : FullScreenAd() {
     fun show(activity: Activity, userEarnedRewardListener: OnUserEarnedRewardListener) =
-        present { userEarnedRewardListener.onUserEarnedReward(RewardItem(1, "Reward")) }
+        present { userEarnedRewardListener.onUserEarnedReward(RewardItem()) }
 
     companion object {
         @JvmStatic
