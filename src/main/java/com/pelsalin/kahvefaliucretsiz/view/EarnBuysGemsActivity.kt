@@ -119,26 +119,26 @@ class EarnBuysGemsActivity : AppCompatActivity() {
                 }
             }.build()
 
-        connectToGooglePlayBinding(getProductDetailsQuery)
+        connectToGooglePlayBilling(getProductDetailsQuery)
 
         binding.packageFirstBtn.setOnClickListener {
-            connectToGooglePlayBinding(getProductDetailsQuery)
+            connectToGooglePlayBilling(getProductDetailsQuery)
         }
 
         binding.packageFirstBtn2.setOnClickListener {
-            connectToGooglePlayBinding(getProductDetailsQuery)
+            connectToGooglePlayBilling(getProductDetailsQuery)
         }
 
         binding.packageFirstBtn3.setOnClickListener {
-            connectToGooglePlayBinding(getProductDetailsQuery)
+            connectToGooglePlayBilling(getProductDetailsQuery)
         }
 
         binding.packageFirstBtn4.setOnClickListener {
-            connectToGooglePlayBinding(getProductDetailsQuery)
+            connectToGooglePlayBilling(getProductDetailsQuery)
         }
 
         binding.packageFirstBtn5.setOnClickListener {
-            connectToGooglePlayBinding(getProductDetailsQuery)
+            connectToGooglePlayBilling(getProductDetailsQuery)
         }
 
     }
@@ -150,24 +150,24 @@ class EarnBuysGemsActivity : AppCompatActivity() {
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 
                 if (purchase.skus[0] == "elmas_30") {
-                    updateClicks(30,purchase.orderId)
+                    addPurchasedGems(30,purchase.orderId)
 
                 }else if(purchase.skus[0] == "elmas_100"){
-                    updateClicks(100,purchase.orderId)
+                    addPurchasedGems(100,purchase.orderId)
 
                 }else if(purchase.skus[0] == "elmas_250"){
-                    updateClicks(250,purchase.orderId)
+                    addPurchasedGems(250,purchase.orderId)
                 }else if(purchase.skus[0] == "elmas_500"){
-                    updateClicks(500,purchase.orderId)
+                    addPurchasedGems(500,purchase.orderId)
                 }else if(purchase.skus[0] == "elmas_1500"){
-                    updateClicks(1500,purchase.orderId)
+                    addPurchasedGems(1500,purchase.orderId)
                 }
             }
         }
         billingClient.consumeAsync(consumePurchaseParams, listener)
 
     }
-    fun updateClicks(elmas: Int, siparisId:String){
+    fun addPurchasedGems(elmas: Int, siparisId:String){
 
         yourGems = (yourGems.toInt() + elmas).toString()
 
@@ -212,18 +212,18 @@ class EarnBuysGemsActivity : AppCompatActivity() {
     }
 
 
-    fun connectToGooglePlayBinding(getProductDetailsQuery: SkuDetailsParams) {
+    fun connectToGooglePlayBilling(getProductDetailsQuery: SkuDetailsParams) {
 
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingServiceDisconnected() {
-                connectToGooglePlayBinding(getProductDetailsQuery)
+                connectToGooglePlayBilling(getProductDetailsQuery)
             }
 
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     querySkuAsync(getProductDetailsQuery)
                 } else {
-                    connectToGooglePlayBinding(getProductDetailsQuery)
+                    connectToGooglePlayBilling(getProductDetailsQuery)
                 }
             }
         })
