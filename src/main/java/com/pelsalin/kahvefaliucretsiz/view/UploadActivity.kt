@@ -105,8 +105,8 @@ class UploadActivity : AppCompatActivity() {
 
         if(yourGems.toInt()<10){
             Toast.makeText(this@UploadActivity,"Malesef yeterli elmasınız yok!",Toast.LENGTH_LONG).show()
-            val upload= Intent(this@UploadActivity,EarnBuysGemsActivity::class.java)
-            startActivity(upload)
+            val earnGemsIntent= Intent(this@UploadActivity,EarnBuysGemsActivity::class.java)
+            startActivity(earnGemsIntent)
 
         }
         else{
@@ -189,7 +189,7 @@ class UploadActivity : AppCompatActivity() {
                         if(selectedImageUri!=null){
                             try{
 
-                                if(Build.VERSION.SDK_INT>=28){
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
                                     val source= ImageDecoder.createSource(this.contentResolver,selectedImageUri)
                                     val bitmap = ImageDecoder.decodeBitmap(source)
                                     val smallBitmap= Bitmap.createScaledBitmap(bitmap,bitmap.width/5,bitmap.height/5,true)
