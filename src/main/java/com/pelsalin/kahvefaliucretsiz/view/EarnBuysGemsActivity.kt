@@ -171,7 +171,7 @@ class EarnBuysGemsActivity : AppCompatActivity() {
 
         yourGems = (yourGems.toInt() + elmas).toString()
 
-        firestore.collection("UsersGems").document("${auth.currentUser!!.email!!}").update("elmas", yourGems).addOnSuccessListener {
+        firestore.collection("UsersGems").document(auth.currentUser!!.email!!).update("elmas", yourGems).addOnSuccessListener {
             //alert signal
             binding.textView4.text = auth.currentUser!!.email + "   (" + yourGems + " ELMAS)"
             Toast.makeText(this@EarnBuysGemsActivity, "Elmaslarınız eklendi! Teşekkür ederiz.", Toast.LENGTH_LONG).show()
@@ -182,7 +182,7 @@ class EarnBuysGemsActivity : AppCompatActivity() {
 
         val date = Timestamp.now()
 
-        firestore.collection("UsersGems").document("${auth.currentUser!!.email!!}").update(siparisId,date).addOnSuccessListener {
+        firestore.collection("UsersGems").document(auth.currentUser!!.email!!).update(siparisId,date).addOnSuccessListener {
 
         }.addOnFailureListener {
 

@@ -3,7 +3,6 @@ package com.pelsalin.kahvefaliucretsiz.view
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -35,7 +34,6 @@ class MainActivity : AppCompatActivity() {
     private lateinit var postArrayList:ArrayList<Post>
     private lateinit var recyclerAdapter: RecyclerAdapterimiz
     private lateinit var yourGems:String
-    private lateinit var mInflater: MenuInflater
     private var mInterstitialAd: InterstitialAd? = null
     private lateinit var gemsListener: ListenerRegistration
     private lateinit var dataListener: ListenerRegistration
@@ -169,8 +167,7 @@ class MainActivity : AppCompatActivity() {
     //--^STATUS BAR HIDE END--
     //--^--^NAVİGATİON MENU BAR START--^--^--
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        mInflater = menuInflater
-        mInflater.inflate(R.menu.usermenu, menu)
+        menuInflater.inflate(R.menu.usermenu, menu)
 
         return super.onCreateOptionsMenu(menu)
     }
